@@ -89,9 +89,9 @@ public class ResourcesTest {
         for (String row : LAYOUT_IDS) {
             String[] names = row.split(" ");
             int layout = R.layout.class.getField(names[0]).getInt(null);
-            Menu menu = new PopupMenu(app, new View(app)).getMenu();
             View view = names[0].endsWith("menu") ? null : inflate(layout);
-            if (view == null) {
+            Menu menu = view == null ? new PopupMenu(app, new View(app)).getMenu() : null;
+            if (menu != null) {
                 new MenuInflater(app).inflate(layout, menu);
                 assertEquals(names.length - 1, menu.size());
             }
